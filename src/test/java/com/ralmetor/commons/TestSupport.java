@@ -1,0 +1,165 @@
+package com.ralmetor.commons;
+
+import com.ralmetor.commons.gui.MainGui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Test helpers: the program's start, configuration files, dialogs answered as a user would
+ */
+public class TestSupport {
+
+    /**
+     * Path of the program's configuration, in the tests' working folder
+     */
+    public static final File PREFERENCES = new File(".config/" + Config.name + ".xml");
+
+    /**
+     * Writes the bundled default configuration under that name, with each pair of strings replaced
+     */
+    public static File writeConfig(String name, String... replacements) throws Exception {
+        String xml = new String(ClassLoader.getSystemResourceAsStream("com/ralmetor/conf/config-orig.xml").readAllBytes(), StandardCharsets.UTF_8);
+        for (int i = 0; i < replacements.length; i += 2) {
+            xml = xml.replace(replacements[i], replacements[i + 1]);
+        }
+        File file = new File(".config/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /**
+     * Starts the program on the default configuration, closing what an earlier start left open
+     */
+    public static void start() throws Exception {
+        Window old = SwingUtilities.getWindowAncestor(MainGui.desktop);
+        if (old != null) {
+            old.dispose();
+        }
+        for (JInternalFrame frame : MainGui.desktop.getAllFrames()) {
+            frame.dispose();
+        }
+        writeConfig(Config.name + ".xml");
+        MainGui.main(new String[0]);
+    }
+
+    /**
+     * Answers the next dialogs with these values, in order; returns the messages they showed
+     */
+    public static List<Object> answer(final int... values) {
+        final List<Object> messages = Collections.synchronizedList(new ArrayList<Object>());
+        Thread thread = new Thread() {
+            public void run() {
+                try {
+                    for (final int value : values) {
+                        JOptionPane pane;
+                        while ((pane = showingPane()) == null) {
+                            Thread.sleep(50);
+                        }
+                        messages.add(pane.getMessage());
+                        final JOptionPane answered = pane;
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                answered.setValue(value);
+                            }
+                        });
+                        while (answered.isShowing()) {
+                            Thread.sleep(50);
+                        }
+                    }
+                } catch (InterruptedException e) {
+                }
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
+        return messages;
+    }
+
+    private static JOptionPane showingPane() {
+        for (Window window : Window.getWindows()) {
+            if (window instanceof JDialog && window.isShowing()) {
+                List<JOptionPane> panes = all(window, JOptionPane.class);
+                if (!panes.isEmpty()) {
+                    return panes.get(0);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The open internal frame of that name on the desktop, or null
+     */
+    public static JInternalFrame frame(String name) {
+        for (JInternalFrame frame : MainGui.desktop.getAllFrames()) {
+            if (name.equals(frame.getName())) {
+                return frame;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The component of that name inside the container
+     */
+    public static Component find(Container container, String name) {
+        for (Component component : all(container, Component.class)) {
+            if (name.equals(component.getName())) {
+                return component;
+            }
+        }
+        throw new AssertionError("no component named " + name);
+    }
+
+    /**
+     * Every component of that type inside the container, in order
+     */
+    public static <T> List<T> all(Container container, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container) {
+                found.addAll(all((Container) component, type));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Types the text in the field, one key at a time, on the event thread that moves the caret
+     */
+    public static void type(final JTextComponent field, final String text) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (char c : text.toCharArray()) {
+                    field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+                }
+            }
+        });
+    }
+
+    /**
+     * Presses a key in the component
+     */
+    public static void press(Component component, int key) {
+        component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
+    }
+}
