@@ -59,7 +59,8 @@ public class TestSupport {
     }
 
     /**
-     * Answers the next dialogs with these values, in order; returns the messages they showed
+     * Answers the next dialogs with these values, in order; returns the messages they showed.
+     * The dialogs are looked up and answered on the event thread, again until they close.
      */
     public static List<Object> answer(final int... values) {
         final List<Object> messages = Collections.synchronizedList(new ArrayList<Object>());
@@ -67,22 +68,27 @@ public class TestSupport {
             public void run() {
                 try {
                     for (final int value : values) {
-                        JOptionPane pane;
-                        while ((pane = showingPane()) == null) {
+                        final JOptionPane[] pane = new JOptionPane[1];
+                        while (pane[0] == null) {
                             Thread.sleep(50);
+                            SwingUtilities.invokeAndWait(new Runnable() {
+                                public void run() {
+                                    pane[0] = showingPane();
+                                }
+                            });
                         }
-                        messages.add(pane.getMessage());
-                        final JOptionPane answered = pane;
-                        SwingUtilities.invokeLater(new Runnable() {
-                            public void run() {
-                                answered.setValue(value);
-                            }
-                        });
-                        while (answered.isShowing()) {
-                            Thread.sleep(50);
+                        messages.add(pane[0].getMessage());
+                        while (pane[0].isShowing()) {
+                            SwingUtilities.invokeAndWait(new Runnable() {
+                                public void run() {
+                                    pane[0].setValue(value);
+                                }
+                            });
+                            Thread.sleep(100);
                         }
                     }
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         };
