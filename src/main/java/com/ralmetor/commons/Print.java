@@ -5,6 +5,7 @@ import com.ralmetor.commons.gui.PrintPreview;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -148,6 +149,8 @@ public class Print {
         // The model path is application + "/" + model, for example "reports" and "list.jrxml" give
         // "reports/list.jrxml". The design is recompiled on every print. Only JRException is
         // caught, so other runtime failures propagate out of the constructor.
+        // Database connection, closed once the report is filled or has failed
+        Connection connection = null;
         try {
             // Load the xml file containing the report model
             JasperDesign jasperDesign = JRXmlLoader.load(modelUrl);
@@ -159,7 +162,7 @@ public class Print {
             Database database = new Database(true);
 
             // Getting database connection
-            Connection connection = database.getConnection();
+            connection = database.getConnection();
 
             // Creating a JasperPrint from the report
             JasperPrint jasperPrint = null;
@@ -182,6 +185,15 @@ public class Print {
         } catch (JRException e) {
             // We didn't manage to load the model
             logger.error("JRException when try printing : " + modelUrl + " : " + e.getMessage());
+        } finally {
+            // The filled report does not need the connection any more
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SQLException e) {
+                    logger.error("SQLException when closing the connection : " + e.getMessage());
+                }
+            }
         }
     }
 }

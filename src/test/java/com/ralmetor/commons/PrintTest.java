@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,23 +67,36 @@ public class PrintTest {
         return texts;
     }
 
+    /**
+     * Sessions open on the database
+     */
+    private int sessions() throws Exception {
+        ResultSet count = connection.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_SESSIONS");
+        count.next();
+        return count.getInt(1);
+    }
+
     @Test
     public void printFromResultSet() throws Exception {
+        int open = sessions();
         new Print("../example", "fruit.jrxml", connection.createStatement().executeQuery("SELECT name, price FROM fruit ORDER BY name"));
         List<String> texts = shown();
         assertTrue(texts.contains("Apple"));
         assertTrue(texts.contains("Pear"));
+        assertEquals(open, sessions());
     }
 
     @Test
     public void printFromOwnQueryWithParameter() throws Exception {
         HashMap params = new HashMap();
         params.put("MIN_PRICE", new BigDecimal("1.00"));
+        int open = sessions();
         new Print("../example", "fruit.jrxml", params);
         List<String> texts = shown();
         assertTrue(texts.contains("Fruits from 1.00"));
         assertTrue(texts.contains("Apple"));
         assertFalse(texts.contains("Pear"));
+        assertEquals(open, sessions());
     }
 
     @Test
