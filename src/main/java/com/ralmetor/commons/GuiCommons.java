@@ -145,8 +145,7 @@ public class GuiCommons {
     @Deprecated
     public DefaultStyledDocument doc(int caracts) {
 
-        // The limit is stored on this GuiCommons, not in the document. A later call to doc()
-        // therefore changes the limit of every document this object returned earlier.
+        // The limit is also stored on this GuiCommons; each document keeps its own caracts.
         this.longueur = caracts;
 
         DefaultStyledDocument docu = new DefaultStyledDocument() {
@@ -154,10 +153,10 @@ public class GuiCommons {
 
             @Override
             public void insertString(int offset, String text, AttributeSet attributes) throws BadLocationException {
-                System.err.println("size : " + longueur);
+                System.err.println("size : " + caracts);
                 // An insert is kept only if all of it fits. With a limit of 10 and 8 characters
                 // present, a 3-character paste is refused whole, not truncated.
-                if (getLength() + text.length() <= longueur) {
+                if (getLength() + text.length() <= caracts) {
                     System.err.println("throws correctly exception");
                     super.insertString(offset, text, attributes);
                 } else {
