@@ -103,9 +103,10 @@ public class Config {
     private Document document;
     private Element racine;
     /**
-     * passphrase used when bouncycastle encryption is selected
+     * passphrase used when bouncycastle encryption is selected, from the COMMONS_PASSPHRASE
+     * environment variable when it is set
      */
-    private static final char[] encryptPassPhrase = "CHANGE_ME_PASSPHRASE".toCharArray();
+    private static final char[] encryptPassPhrase = System.getenv().getOrDefault( "COMMONS_PASSPHRASE", "CHANGE_ME_PASSPHRASE" ).toCharArray();
     /**
 	* desired fields size
 	*/
@@ -291,7 +292,9 @@ public class Config {
             // get the file to which output befor saving
             XMLOutputter sortie = new XMLOutputter();
             // write the default configuration to the config path
-            sortie.output(documentOrig,new FileOutputStream(this.xmlPath));
+            try ( FileOutputStream out = new FileOutputStream(this.xmlPath) ) {
+                sortie.output(documentOrig,out);
+            }
             // notify the users about the default configuration and ask them to config it
             JOptionPane.showMessageDialog ( MainGui.desktop, MessagesCommons.getString( "window.config.messages.default" ),
                     MessagesCommons.getString( "window.config.messages.default.title" ), JOptionPane.INFORMATION_MESSAGE );
@@ -361,6 +364,8 @@ public class Config {
                     Element node = (Element)providerPath.selectSingleNode(document);
                     // save
                     node.getAttribute("name").setValue(providerName[y].getText());
+                    // the next save looks the node up by this title
+                    tabbedPane.setTitleAt( y, providerName[y].getText() );
                     node.getAttribute("port").setValue(providerPort[y].getText());
                     node.getAttribute("mode").setValue(providerMode[y].getSelectedItem().toString());
                     node.getAttribute( "arguments" ).setValue( providerAttributes[y].getText() );
@@ -371,13 +376,17 @@ public class Config {
                     node.setText(provider[y].getText());
                 } catch (JDOMException e2) {
                     e2.printStackTrace();
+                    dialog_error = new StringBuilder("erreur : ").append( e2.getMessage() ).toString();
+                    result =  false;
                 }
             }
             // writing the whole file
             XMLOutputter sortie = new XMLOutputter();
             // The whole in-memory document is written back, including nodes this window did not
             // edit.
-            sortie.output(document, new FileOutputStream( xmlPath ));
+            try ( FileOutputStream out = new FileOutputStream( xmlPath ) ) {
+                sortie.output(document, out);
+            }
         } catch (FileNotFoundException e) {
             logger.warn( new StringBuilder("FileNotFoundException saving config : ").append( e.getMessage() ).append( " - USER ADVICED" ).toString() );
             dialog_error = new StringBuilder("erreur : ").append( e.getMessage() ).toString();
@@ -465,8 +474,7 @@ public class Config {
             // With any other mode, such as "nomode", neither button starts selected, and saving
             // then records "simple".
             if ( crypto_mode.equalsIgnoreCase( "simple" ) ) simple_crypt.setSelected( true );
-            // Only typed keys mark the form modified. A mouse click on this button does not, so OK
-            // and Apply skip saving after click-only changes.
+            simple_crypt.addActionListener( new ModifiedClik() );
             simple_crypt.addKeyListener( new KeyAdapter() {
                 public void keyTyped ( KeyEvent e ) {
                     modified = true;
@@ -476,6 +484,7 @@ public class Config {
             bouncy_crypt.setText( MessagesCommons.getString( "window.config.labels.crypto.bouncy" ) );
             bouncy_crypt.setToolTipText( MessagesCommons.getString( "window.config.labels.crypto.bouncy.tooltip" ) );
             if ( crypto_mode.equalsIgnoreCase( "bouncy" ) ) bouncy_crypt.setSelected( true );
+            bouncy_crypt.addActionListener( new ModifiedClik() );
             bouncy_crypt.addKeyListener( new KeyAdapter() {
                 public void keyTyped ( KeyEvent e ) {
                     modified = true;
@@ -599,6 +608,7 @@ public class Config {
                 providerMode[count].addItem( "server" );
                 providerMode[count].addItem( "file" );
                 providerMode[count].setSelectedItem( courant.getAttributeValue( "mode" ) );
+                providerMode[count].addActionListener( new ModifiedClik() );
                 provider[count] = tab.getTextField( "base_provider" );
                 configFields( provider[count], courant.getText() );
                 providerName[count] = tab.getTextField( "base_nom" );
@@ -609,6 +619,7 @@ public class Config {
                 configFields( providerAttributes[count], courant.getAttributeValue( "arguments" ) );
                 providerDefault[count] = tab.getRadioButton( "base_defaut" );
                 group.add( providerDefault[count] );
+                providerDefault[count].addActionListener( new ModifiedClik() );
                 // Every provider node must carry a default attribute; getAttribute returns null
                 // when it is absent.
                 if ( courant.getAttribute( "default" ).getValue().equals( "yes" ) ) {
@@ -659,6 +670,14 @@ public class Config {
                     Cryptographie crypto = new Cryptographie();
                     crypto.new CryptoWindow();
                 }
+            }
+        }
+        /**
+         * Listener of the radio buttons and combos : a click marks the form modified
+         */
+        class ModifiedClik implements ActionListener {
+            public void actionPerformed (ActionEvent e) {
+                modified = true;
             }
         }
         /**

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralmetor.commons.gui.MainGui;
+import com.ralmetor.commons.security.EncryptionClass;
 
+import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,6 +21,9 @@ import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.bouncycastle.openpgp.PGPException;
 
 import org.junit.Test;
 
@@ -120,6 +125,39 @@ public class ConfigTest {
             reloaded.loadConfig(false);
             assertEquals("pw-" + mode, reloaded.getSql_password());
         }
+        // the tests set COMMONS_PASSPHRASE: the built-in passphrase does not open the password
+        String xml = new String(Files.readAllBytes(TestSupport.PREFERENCES.toPath()), StandardCharsets.UTF_8);
+        byte[] armored = xml.substring(xml.indexOf("<sql_password>") + 14, xml.indexOf("</sql_password>")).getBytes();
+        try {
+            assertFalse(new String(EncryptionClass.decrypt(armored, "CHANGE_ME_PASSPHRASE".toCharArray())).equals("pw-bouncy"));
+        } catch (PGPException e) {
+        }
+    }
+
+    private static String applied(JInternalFrame window) throws Exception {
+        List<Object> asked = TestSupport.answer(JOptionPane.OK_OPTION);
+        ((JButton) TestSupport.find(window, "appliquer")).doClick();
+        assertEquals(1, asked.size());
+        return new String(Files.readAllBytes(TestSupport.PREFERENCES.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void clicksAndRenamesAreSaved() throws Exception {
+        TestSupport.start();
+        MainGui.config.new ConfigWindow();
+        JInternalFrame window = TestSupport.frame(Config.name);
+        ((JRadioButton) TestSupport.find(window, "bouncy_crypt")).doClick();
+        JTabbedPane tabs = (JTabbedPane) TestSupport.find(window, "tabs");
+        ((JRadioButton) TestSupport.find((Container) tabs.getComponentAt(1), "base_defaut")).doClick();
+        String xml = applied(window);
+        assertTrue(xml.contains("<cryptomode>bouncy</cryptomode>"));
+        assertTrue(xml.contains("name=\"mysql\" port=\"3306\" mode=\"server\" arguments=\"\" default=\"yes\""));
+
+        JTextField name = (JTextField) TestSupport.find(window, "base_nom");
+        TestSupport.type(name, "2");
+        assertTrue(applied(window).contains("name=\"" + name.getText() + "\""));
+        TestSupport.type(name, "x");
+        assertTrue(applied(window).contains("name=\"" + name.getText() + "\""));
     }
 
     @Test
