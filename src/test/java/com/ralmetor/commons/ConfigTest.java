@@ -38,6 +38,13 @@ public class ConfigTest {
         return config;
     }
 
+    /**
+     * The program's configuration file as it is written
+     */
+    private static String written() throws Exception {
+        return new String(Files.readAllBytes(TestSupport.PREFERENCES.toPath()), StandardCharsets.UTF_8);
+    }
+
     private static String[] mysql(String... more) {
         String[] all = new String[MYSQL_DEFAULT.length + more.length];
         System.arraycopy(MYSQL_DEFAULT, 0, all, 0, MYSQL_DEFAULT.length);
@@ -53,7 +60,7 @@ public class ConfigTest {
         MainGui.main(new String[0]);
         assertEquals(2, asked.size());
         assertTrue(asked.get(0).toString().contains(".config/preferences.xml"));
-        String written = new String(Files.readAllBytes(TestSupport.PREFERENCES.toPath()), StandardCharsets.UTF_8);
+        String written = written();
         assertTrue(written.contains("<sql_provider name=\"hsqldb\""));
         JInternalFrame window = TestSupport.frame(Config.name);
         assertNotNull(window);
@@ -117,7 +124,7 @@ public class ConfigTest {
             assertEquals(2, asked.size());
             assertTrue(window.isClosed());
 
-            String xml = new String(Files.readAllBytes(TestSupport.PREFERENCES.toPath()), StandardCharsets.UTF_8);
+            String xml = written();
             assertTrue(xml.contains("<cryptomode>" + mode + "</cryptomode>"));
             assertFalse(xml.contains("pw-" + mode));
             assertEquals("pw-" + mode, MainGui.config.getSql_password());
@@ -126,7 +133,7 @@ public class ConfigTest {
             assertEquals("pw-" + mode, reloaded.getSql_password());
         }
         // the tests set COMMONS_PASSPHRASE: the built-in passphrase does not open the password
-        String xml = new String(Files.readAllBytes(TestSupport.PREFERENCES.toPath()), StandardCharsets.UTF_8);
+        String xml = written();
         byte[] armored = xml.substring(xml.indexOf("<sql_password>") + 14, xml.indexOf("</sql_password>")).getBytes();
         try {
             assertFalse(new String(EncryptionClass.decrypt(armored, "CHANGE_ME_PASSPHRASE".toCharArray())).equals("pw-bouncy"));
@@ -138,7 +145,7 @@ public class ConfigTest {
         List<Object> asked = TestSupport.answer(JOptionPane.OK_OPTION);
         ((JButton) TestSupport.find(window, "appliquer")).doClick();
         assertEquals(1, asked.size());
-        return new String(Files.readAllBytes(TestSupport.PREFERENCES.toPath()), StandardCharsets.UTF_8);
+        return written();
     }
 
     @Test
