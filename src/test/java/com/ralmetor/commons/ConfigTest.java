@@ -113,8 +113,7 @@ public class ConfigTest {
     public void preferencesSaveAndReloadInEachMode() throws Exception {
         TestSupport.start();
         for (String mode : new String[] { "simple", "bouncy" }) {
-            MainGui.config.new ConfigWindow();
-            JInternalFrame window = TestSupport.frame(Config.name);
+            JInternalFrame window = TestSupport.preferences();
             JPasswordField password = (JPasswordField) TestSupport.find(window, "base_passe");
             password.setText("");
             TestSupport.type(password, "pw-" + mode);
@@ -151,8 +150,7 @@ public class ConfigTest {
     @Test
     public void clicksAndRenamesAreSaved() throws Exception {
         TestSupport.start();
-        MainGui.config.new ConfigWindow();
-        JInternalFrame window = TestSupport.frame(Config.name);
+        JInternalFrame window = TestSupport.preferences();
         ((JRadioButton) TestSupport.find(window, "bouncy_crypt")).doClick();
         JTabbedPane tabs = (JTabbedPane) TestSupport.find(window, "tabs");
         ((JRadioButton) TestSupport.find((Container) tabs.getComponentAt(1), "base_defaut")).doClick();
@@ -170,13 +168,11 @@ public class ConfigTest {
     @Test
     public void escapeAndCancelClosePreferences() throws Exception {
         TestSupport.start();
-        MainGui.config.new ConfigWindow();
-        JInternalFrame window = TestSupport.frame(Config.name);
+        JInternalFrame window = TestSupport.preferences();
         TestSupport.press(TestSupport.find(window, "serveur"), KeyEvent.VK_ESCAPE);
         assertTrue(window.isClosed());
 
-        MainGui.config.new ConfigWindow();
-        window = TestSupport.frame(Config.name);
+        window = TestSupport.preferences();
         ((JButton) TestSupport.find(window, "annuler")).doClick();
         assertTrue(window.isClosed());
         assertNull(TestSupport.frame(Config.name));

@@ -110,6 +110,18 @@ public class TestSupport {
     }
 
     /**
+     * Opens the preferences on the event thread, as the menu does; returns their window
+     */
+    public static JInternalFrame preferences() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                MainGui.config.new ConfigWindow();
+            }
+        });
+        return frame(Config.name);
+    }
+
+    /**
      * The open internal frame of that name on the desktop, or null
      */
     public static JInternalFrame frame(String name) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ralmetor.commons.Config;
 import com.ralmetor.commons.TestSupport;
 import com.ralmetor.commons.gui.MainGui;
 
@@ -27,8 +26,7 @@ public class CryptographieTest {
     @Test
     public void cryptoWindowFromPreferences() throws Exception {
         TestSupport.start();
-        MainGui.config.new ConfigWindow();
-        JButton open = (JButton) TestSupport.find(TestSupport.frame(Config.name), "simple_crypto_gui");
+        JButton open = (JButton) TestSupport.find(TestSupport.preferences(), "simple_crypto_gui");
         open.doClick();
         JInternalFrame window = TestSupport.frame("cryptowindow");
         List<JTextField> fields = TestSupport.all(window, JTextField.class);
