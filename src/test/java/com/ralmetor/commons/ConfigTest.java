@@ -25,9 +25,14 @@ import javax.swing.JTextField;
 
 import org.bouncycastle.openpgp.PGPException;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 public class ConfigTest {
+
+    @Rule
+    public TestRule eventThread = TestSupport.ON_EVENT_THREAD;
 
     private static final String[] MYSQL_DEFAULT = { "default=\"yes\">org", "default=\"no\">org", "default=\"no\">com", "default=\"yes\">com" };
 

@@ -21,9 +21,14 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.text.DefaultStyledDocument;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 public class GuiCommonsTest {
+
+    @Rule
+    public TestRule eventThread = TestSupport.ON_EVENT_THREAD;
 
     private static final ResourceBundle GUI = ResourceBundle.getBundle("com.ralmetor.gui.messages");
 

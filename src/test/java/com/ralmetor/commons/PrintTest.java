@@ -25,12 +25,17 @@ import net.sf.jasperreports.swing.JRViewer;
 import net.sf.jasperreports.swing.JRViewerController;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 /**
  * Prints the example's model (example/fruit.jrxml, from the tests' working folder target/)
  */
 public class PrintTest {
+
+    @Rule
+    public TestRule eventThread = TestSupport.ON_EVENT_THREAD;
 
     private Connection connection;
 

@@ -19,10 +19,41 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
+
 /**
  * Test helpers: the program's start, configuration files, dialogs answered as a user would
  */
 public class TestSupport {
+
+    /**
+     * Runs each test, with its set-up, on the event thread, where Swing and a user's actions run:
+     * windows built elsewhere race with the layout Swing queues there, and a dialog answered
+     * before its modal loop starts leaves the thread that showed it blocked for ever
+     */
+    public static final TestRule ON_EVENT_THREAD = new TestRule() {
+        public Statement apply(final Statement test, Description description) {
+            return new Statement() {
+                public void evaluate() throws Throwable {
+                    final Throwable[] failure = new Throwable[1];
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            try {
+                                test.evaluate();
+                            } catch (Throwable t) {
+                                failure[0] = t;
+                            }
+                        }
+                    });
+                    if (failure[0] != null) {
+                        throw failure[0];
+                    }
+                }
+            };
+        }
+    };
 
     /**
      * Path of the program's configuration, in the tests' working folder
@@ -110,14 +141,10 @@ public class TestSupport {
     }
 
     /**
-     * Opens the preferences on the event thread, as the menu does; returns their window
+     * Opens the preferences, as the menu does; returns their window
      */
-    public static JInternalFrame preferences() throws Exception {
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                MainGui.config.new ConfigWindow();
-            }
-        });
+    public static JInternalFrame preferences() {
+        MainGui.config.new ConfigWindow();
         return frame(Config.name);
     }
 
@@ -162,16 +189,12 @@ public class TestSupport {
     }
 
     /**
-     * Types the text in the field, one key at a time, on the event thread that moves the caret
+     * Types the text in the field, one key at a time
      */
-    public static void type(final JTextComponent field, final String text) throws Exception {
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                for (char c : text.toCharArray()) {
-                    field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
-                }
-            }
-        });
+    public static void type(JTextComponent field, String text) {
+        for (char c : text.toCharArray()) {
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+        }
     }
 
     /**

@@ -12,9 +12,14 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 public class MainGuiTest {
+
+    @Rule
+    public TestRule eventThread = TestSupport.ON_EVENT_THREAD;
 
     @Test
     public void startLoadsConfigAndMenuOpensPreferencesOnce() throws Exception {

@@ -19,9 +19,14 @@ import javax.swing.JTextField;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openpgp.PGPException;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 public class CryptographieTest {
+
+    @Rule
+    public TestRule eventThread = TestSupport.ON_EVENT_THREAD;
 
     @Test
     public void cryptoWindowFromPreferences() throws Exception {
