@@ -36,6 +36,7 @@ import javax.swing.WindowConstants;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
+import org.bouncycastle.bcpg.SymmetricKeyAlgorithmTags;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openpgp.PGPException;
 import org.jdom.Document;
@@ -339,8 +340,8 @@ public class Config {
             // if the bouncy castle encryption is selected
             if ( bouncy_crypt.isSelected() ) {
                 // encrypt information and store them in byte array
-                sqlPass = new String(EncryptionClass.encrypt(String.copyValueOf(mysqlPassword.getPassword()).getBytes(), encryptPassPhrase, null, 9, true));
-                softPass = new String(EncryptionClass.encrypt(String.copyValueOf(softRootPassword.getPassword()).getBytes(), encryptPassPhrase, null, 9, true));
+                sqlPass = new String(EncryptionClass.encrypt(String.copyValueOf(mysqlPassword.getPassword()).getBytes(), encryptPassPhrase, null, SymmetricKeyAlgorithmTags.AES_256, true));
+                softPass = new String(EncryptionClass.encrypt(String.copyValueOf(softRootPassword.getPassword()).getBytes(), encryptPassPhrase, null, SymmetricKeyAlgorithmTags.AES_256, true));
             // if the simple encryption is selected
             } else if ( simple_crypt.isSelected() ) {
                 // Simple mode must stay paired with Cryptographie.decrypte in loadConfig, keyed by

@@ -43,7 +43,7 @@ public class EncryptionClass {
      * @param fileName
      *            name kept in the message, null for none
      * @param algorithm
-     *            OpenPGP symmetric algorithm (9 is AES-256)
+     *            OpenPGP symmetric algorithm, one of SymmetricKeyAlgorithmTags
      * @param armor
      *            true for an ASCII armored message
      */

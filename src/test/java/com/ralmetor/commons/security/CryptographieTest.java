@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JTextField;
 
+import org.bouncycastle.bcpg.SymmetricKeyAlgorithmTags;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openpgp.PGPException;
 import org.junit.Rule;
@@ -70,7 +71,7 @@ public class CryptographieTest {
     @Test
     public void bouncyModeRefusesAnotherPassPhrase() throws Exception {
         Security.addProvider(new BouncyCastleProvider());
-        byte[] encrypted = EncryptionClass.encrypt("secret".getBytes(StandardCharsets.UTF_8), "one".toCharArray(), null, 9, true);
+        byte[] encrypted = EncryptionClass.encrypt("secret".getBytes(StandardCharsets.UTF_8), "one".toCharArray(), null, SymmetricKeyAlgorithmTags.AES_256, true);
         assertTrue(new String(encrypted, StandardCharsets.US_ASCII).startsWith("-----BEGIN PGP MESSAGE-----"));
         try {
             EncryptionClass.decrypt(encrypted, "other".toCharArray());
