@@ -123,7 +123,7 @@ public class Config {
 	/**
 	* Logger
 	*/
-    static Logger logger = Logger.getLogger( com.ralmetor.commons.Config.class.getName() );
+    static Logger logger = Logger.getLogger( Config.class.getName() );
     
     /**
      * Constructor of the Config object
@@ -205,7 +205,7 @@ public class Config {
                             loadConfig( true );
                             // The preferences frame names itself Config.name, the same key passed
                             // here, so this call keys on that frame.
-                            if ( MainGui.verifUnicite( com.ralmetor.commons.Config.name, null ) )
+                            if ( MainGui.verifUnicite( Config.name, null ) )
                                 new ConfigWindow();
                             return;
                         }
@@ -523,7 +523,7 @@ public class Config {
             // display it
             setVisible(true);
             // This name is the key that verifUnicite is given for the preferences frame.
-            setName( com.ralmetor.commons.Config.name );
+            setName( Config.name );
             setTitle( MessagesCommons.getString( "window.config.title" ) );
             // remember this as the default button
             getRootPane().setDefaultButton( okay );
