@@ -37,7 +37,6 @@ public abstract class AbstractMessages {
      * @param name
      */
     protected static ResourceBundle getBundle(String name) {
-        ResourceBundle rb = ResourceBundle.getBundle(name);
-        return rb;
+        return ResourceBundle.getBundle(name);
     }
 }

@@ -249,9 +249,8 @@ public class Config {
             MainGui.s.end();
             logger.debug("          [Failed]");
             logger.warn( new StringBuilder("FileNotFoundException while loading configuration from ").append( xmlPath ).toString());
-            Object[] args = { xmlPath };
             int response = JOptionPane.showConfirmDialog ( MainGui.desktop,
-                    MessageFormat.format( MessagesCommons.getString( "window.config.messages.noexist" ), args ),
+                    MessageFormat.format( MessagesCommons.getString( "window.config.messages.noexist" ), xmlPath ),
                     MessagesCommons.getString( "window.config.messages.noexist.title" ),
                     JOptionPane.YES_NO_OPTION,JOptionPane.INFORMATION_MESSAGE );
             // Yes writes the bundled default file and loads it. No shows an error and ends the
@@ -326,7 +325,7 @@ public class Config {
      * @param close boolean to define if the preferences frame is to be closed or not
      */
     private void saveConfig( boolean close ) {
-        String dialog_message = new String(), dialog_titre = new String(), dialog_error = new String();
+        String dialog_message = "", dialog_titre = "", dialog_error = "";
         String sqlPass = null, softPass = null;
         boolean result = true;
         int dialog_type = 0;
@@ -370,7 +369,7 @@ public class Config {
                     node.getAttribute("port").setValue(providerPort[y].getText());
                     node.getAttribute("mode").setValue(providerMode[y].getSelectedItem().toString());
                     node.getAttribute( "arguments" ).setValue( providerAttributes[y].getText() );
-                    String strdefault = new String( "no" );
+                    String strdefault = "no";
                     // save the global default
                     if ( providerDefault[y].isSelected() ) strdefault = "yes";
                     node.getAttribute("default").setValue( strdefault );

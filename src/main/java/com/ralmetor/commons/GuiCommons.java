@@ -148,7 +148,7 @@ public class GuiCommons {
         // The limit is also stored on this GuiCommons; each document keeps its own caracts.
         this.longueur = caracts;
 
-        DefaultStyledDocument docu = new DefaultStyledDocument() {
+        return new DefaultStyledDocument() {
             private static final long serialVersionUID = -6870710569372996547L;
 
             @Override
@@ -165,8 +165,6 @@ public class GuiCommons {
                 }
             }
         };
-
-        return docu;
     }
 
     /**
