@@ -76,6 +76,8 @@ public class MainGui {
         frame.setLocationRelativeTo(null);
         // Shown before loading, so that windows opened by the load are centred on the desktop
         frame.setVisible(true);
+        // The splash stays in front of it until the load ends
+        s.toFront();
 
         config = new Config(Config.name + ".xml");
         config.loadConfig(false);
